@@ -47,7 +47,7 @@ public class uiSaveFile extends JDialog {
 		return bKeyPhrase;
 	}
 
-	private byte[] toBytes(char[] chars) {
+	static byte[] toBytes(char[] chars) {
 		/*
 		 * Encode as UTF-8 and wipe the intermediate buffers.
 		 */
