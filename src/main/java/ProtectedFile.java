@@ -168,8 +168,7 @@ public class ProtectedFile {
 
 		setPhrase(Phrase);
 
-		try {
-			InputStream is = new FileInputStream(fileName);
+		try (InputStream is = new FileInputStream(fileName)) {
 
 			// read header
 			is.read(header);
@@ -219,8 +218,7 @@ public class ProtectedFile {
 	}
 
 	public boolean save() {
-		try {
-			OutputStream os = new FileOutputStream(fileName);
+		try (OutputStream os = new FileOutputStream(fileName)) {
 			os.write(HEADER);
 			os.write(bigToLittleEndian(Version));
 			os.write(bigToLittleEndian(fileData.length));
