@@ -3,6 +3,7 @@ import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import javax.swing.BoxLayout;
@@ -89,11 +90,13 @@ public class ProtectedView {
 		if (frm.getResult() == 0) {
 			// open the file
 			pFile = new ProtectedFile();
-			if (!pFile.open(frm.getFileName(), frm.getKeyPhrase()))
+			if (!pFile.open(frm.getFileName(), frm.getKeyPhrase())) {
+				pFile = null;
 				return;
+			}
 
 			try {
-				textArea.setText(new String(pFile.getData(), "US-ASCII")
+				textArea.setText(new String(pFile.getData(), "UTF-8")
 						.replaceAll("\r\n", "\n"));
 				textArea.setSelectionStart(0);
 				textArea.setSelectionEnd(0);
@@ -108,9 +111,9 @@ public class ProtectedView {
 		if (pFile != null) {
 			// save the file
 			pFile.setData(textArea.getText().toString()
-					.replaceAll("\n", "\r\n").getBytes());
-			pFile.save();
-			btnSave.setEnabled(false);
+					.replaceAll("\n", "\r\n").getBytes(StandardCharsets.UTF_8));
+			if (pFile.save())
+				btnSave.setEnabled(false);
 
 		} else {
 			// save file as
@@ -121,7 +124,7 @@ public class ProtectedView {
 			if (frm.getResult() == 0) {
 				pFile = new ProtectedFile();
 				pFile.setData(textArea.getText().toString()
-						.replaceAll("\n", "\r\n").getBytes());
+						.replaceAll("\n", "\r\n").getBytes(StandardCharsets.UTF_8));
 				pFile.setPhrase(frm.getKeyPhrase());
 				pFile.save(frm.getFileName());
 			}

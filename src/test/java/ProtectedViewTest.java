@@ -8,6 +8,8 @@ import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,7 +121,7 @@ public class ProtectedViewTest {
 	private static String decrypted(File f) {
 		ProtectedFile p = new ProtectedFile();
 		assertTrue(p.open(f.getPath(), "pw".getBytes()));
-		return new String(p.getData());
+		return new String(p.getData(), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -158,6 +160,18 @@ public class ProtectedViewTest {
 		click(button(dialog, "Cancel"));
 		assertFalse(dialog.isShowing());
 		assertEquals("kept", textArea(frame).getText());
+
+		// a file that fails to open is not the one Save writes to
+		File other = dir.newFile("v1.pf");
+		Files.write(other.toPath(), new byte[] { 'A', 'B', 'C', 'D', 1, 0, 0, 0 });
+		click(button(frame, "Open"));
+		dialog = window("Open File");
+		type(all(dialog, JTextField.class).get(0), other.getPath());
+		open(dialog, "pw");
+		type(textArea(frame), "edited");
+		click(button(frame, "Save"));
+		window("Save File");
+		assertEquals(8, other.length());
 	}
 
 	@Test
@@ -166,11 +180,22 @@ public class ProtectedViewTest {
 		JFrame frame = start(f.getPath());
 		open(window("Open File"), "pw");
 		JButton save = button(frame, "Save");
-		type(textArea(frame), "new\ntext");
+		type(textArea(frame), "new\ntext \u00fc");
 		assertTrue(save.isEnabled());
 		click(save);
 		assertFalse(save.isEnabled());
-		assertEquals("new\r\ntext", decrypted(f));
+		assertEquals("new\r\ntext \u00fc", decrypted(f));
+		click(button(frame, "Open"));
+		Window dialog = window("Open File");
+		type(all(dialog, JTextField.class).get(0), f.getPath());
+		open(dialog, "pw");
+		assertEquals("new\ntext \u00fc", textArea(frame).getText());
+
+		// a save that fails leaves Save enabled
+		assertTrue(f.delete() && f.mkdir());
+		type(textArea(frame), "unsaved");
+		click(save);
+		assertTrue(save.isEnabled());
 	}
 
 	@Test
