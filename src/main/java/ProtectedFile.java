@@ -87,11 +87,11 @@ public class ProtectedFile {
 		return buf.getInt(0);
 	}
 
-	private boolean generateKey(byte[] Phrase, String Alog) {
+	private boolean generateKey(byte[] Phrase, String Algorithm) {
 		MessageDigest md;
 
 		try {
-			md = MessageDigest.getInstance(Alog);
+			md = MessageDigest.getInstance(Algorithm);
 			byte[] thedigest = md.digest(Phrase);
 
 			// xor the digest into two 64 byte ipad/opad style buffers
@@ -106,9 +106,9 @@ public class ProtectedFile {
 			}
 
 			// create two digests from the buffers
-			md = MessageDigest.getInstance(Alog);
+			md = MessageDigest.getInstance(Algorithm);
 			byte[] buffer3 = md.digest(buffer1);
-			md = MessageDigest.getInstance(Alog);
+			md = MessageDigest.getInstance(Algorithm);
 			byte[] buffer4 = md.digest(buffer2);
 
 			// concatenate the buffers into the key
@@ -144,7 +144,7 @@ public class ProtectedFile {
 		return cipher.doFinal(cipherText);
 	}
 
-	public static byte[] encrypt(byte[] cipherText) throws Exception {
+	public static byte[] encrypt(byte[] plainText) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		SecretKeySpec key = new SecretKeySpec(genKey, "AES");
 		byte[] iv = new byte[16];
@@ -154,7 +154,7 @@ public class ProtectedFile {
 		}
 
 		cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-		return cipher.doFinal(cipherText);
+		return cipher.doFinal(plainText);
 	}
 
 	public void setPhrase(byte[] Phrase) {
