@@ -44,7 +44,7 @@ public class ProtectedFile {
 			fileData[i] = 0;
 		}
 		fileData = null;
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < genKey.length; i++) {
 			genKey[i] = 0;
 		}
 	}
@@ -97,8 +97,8 @@ public class ProtectedFile {
 			// xor the digest into two 64 byte ipad/opad style buffers
 			byte[] buffer1 = new byte[64], buffer2 = new byte[64];
 			for (int i = 0; i < 64; i++) {
-				buffer1[i] = (byte) 0x36;
-				buffer2[i] = (byte) 0x5C;
+				buffer1[i] = 0x36;
+				buffer2[i] = 0x5C;
 			}
 			for (int i = 0; i < thedigest.length; i++) {
 				buffer1[i] = (byte) (buffer1[i] ^ thedigest[i]);
