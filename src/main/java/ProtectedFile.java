@@ -179,7 +179,6 @@ public class ProtectedFile {
 			Version = littleToBigEndian(byteArrayToInt(temp));
 
 			if (Version != VERSION_AES) {
-				is.close();
 				return false;
 			}
 
@@ -190,7 +189,6 @@ public class ProtectedFile {
 			// read the encrypted data
 			byte[] eData = new byte[is.available()];
 			is.read(eData);
-			is.close();
 
 			// decrypt the data
 			byte[] pData = decrypt(eData);
@@ -232,7 +230,6 @@ public class ProtectedFile {
 			byte[] pData = new byte[len];
 			System.arraycopy(fileData, 0, pData, 0, fileData.length);
 			os.write(encrypt(pData));
-			os.close();
 			return true;
 
 		} catch (IOException e) {
