@@ -28,7 +28,7 @@ public class ProtectedView {
 	private ProtectedFile pFile = null;
 	private JScrollPane scrollPane;
 	private int foundIndex = -1;
-	private String searchText = new String("");
+	private String searchText = "";
 	private JButton btnSave;
 
 	/**
@@ -67,7 +67,7 @@ public class ProtectedView {
 			foundIndex = 0;
 		searchText = newSearch;
 
-		i = textArea.getText().toString().toLowerCase(Locale.US)
+		i = textArea.getText().toLowerCase(Locale.US)
 				.indexOf(searchText, foundIndex);
 		if (i >= 0) {
 			textArea.setSelectionStart(i);
@@ -110,7 +110,7 @@ public class ProtectedView {
 	private void saveFile() {
 		if (pFile != null) {
 			// save the file
-			pFile.setData(textArea.getText().toString()
+			pFile.setData(textArea.getText()
 					.replaceAll("\n", "\r\n").getBytes(StandardCharsets.UTF_8));
 			if (pFile.save())
 				btnSave.setEnabled(false);
@@ -123,7 +123,7 @@ public class ProtectedView {
 
 			if (frm.getResult() == 0) {
 				pFile = new ProtectedFile();
-				pFile.setData(textArea.getText().toString()
+				pFile.setData(textArea.getText()
 						.replaceAll("\n", "\r\n").getBytes(StandardCharsets.UTF_8));
 				pFile.setPhrase(frm.getKeyPhrase());
 				pFile.save(frm.getFileName());
