@@ -17,7 +17,7 @@ public class ProtectedFile {
 
 	public static byte[] HEADER = { 'A', 'B', 'C', 'D' };
 	public static int VERSION_RC4 = 0;
-	public static int VERSION_3DES = 0;
+	public static int VERSION_3DES = 1;
 	public static int VERSION_AES = 2;
 
 	private static byte[] genKey = new byte[32];
